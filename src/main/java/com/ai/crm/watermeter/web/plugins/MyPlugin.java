@@ -60,13 +60,11 @@ public class MyPlugin extends CordovaPlugin {
 			if (cordova.getActivity() instanceof WebActivity) {
 				// Missing url is answered with an error callback.
 				if(args.length()>0){
-					String url;
-					url = args.getString(0);
 					((WebActivity) cordova.getActivity()).plugin = this;
-					((WebActivity) cordova.getActivity()).downloadUrl(url);
+					((WebActivity) cordova.getActivity()).downloadUrl(args.getString(0));
 				}else{
 					((WebActivity) cordova.getActivity()).plugin = this;
-					((WebActivity) cordova.getActivity()).plugin.callbackContext.error("未传下载地址!");
+					callbackContext.error("未传下载地址!");
 				}
 			}
 			return true;
