@@ -9,7 +9,7 @@ public class DBManager {
     public DBHelper dbHelp;
     private static DBManager dbManager;
 
-    private String catchTable = "cache";
+    private String cacheTable = "cache";
 
     private Object syncObject = new Object();
 
@@ -37,7 +37,7 @@ public class DBManager {
      * Rows for the URL come newest-first by _id. The caller owns the cursor and must close it.
      */
     public Cursor selectByUrl(String url) {
-        return dbHelp.db.query(catchTable, new String[] { "_id", "url",
+        return dbHelp.db.query(cacheTable, new String[] { "_id", "url",
                         "filepath", "lastmodify", "etag", "expires", "mimetype"}, "url=?",
                 new String[] { url }, null, null, "_id desc");
     }
@@ -55,6 +55,6 @@ public class DBManager {
         cv.put("contentlength", contentlength);
         cv.put("mimetype", mimetype);
         // This returns the new row id, or -1 if SQLite rejects the insert.
-        return dbHelp.db.insert(catchTable, null, cv);
+        return dbHelp.db.insert(cacheTable, null, cv);
     }
 }
