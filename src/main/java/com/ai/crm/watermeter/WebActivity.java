@@ -69,7 +69,7 @@ public class WebActivity extends Activity implements CordovaInterface {
 		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(id, notification);
 	}
 
-	public void reloadUlr(String url) {
+	public void reloadUrl(String url) {
 		runOnUiThread(() -> webView.loadUrl(url));
 	}
 

@@ -61,7 +61,7 @@ public class WebActivityTest {
 		var webView = shadowOf(activity.webView);
 		System.out.println("WebActivity loaded " + webView.getLastLoadedUrl());
 		assertEquals(activity.getString(R.string.home_url), webView.getLastLoadedUrl());
-		CommonApplication.reloadUlr("http://localhost/task");
+		CommonApplication.reloadUrl("http://localhost/task");
 		assertEquals("http://localhost/task", webView.getLastLoadedUrl());
 	}
 

@@ -133,9 +133,9 @@ public class CommonApplication extends Application {
     /**
      * This does nothing until setMainActivity has been called.
      */
-    public static void reloadUlr(String url) {
+    public static void reloadUrl(String url) {
         if(mainActivity!=null) {
-            mainActivity.reloadUlr(url);
+            mainActivity.reloadUrl(url);
         }
     }
     /**
