@@ -38,8 +38,8 @@ public class CommonApplication extends Application {
 
     public final boolean isUseNewLoginUI = true;
     public boolean isUseNewUI = true;
-    public final boolean isUseGustureLock = true;
-    public boolean isGustureLock = false;
+    public final boolean isUseGestureLock = true;
+    public boolean isGestureLock = false;
 
     public String noticeFileName = "";
     public float phoneZip = 0.5f;
